@@ -60,7 +60,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.b.m;
+import androidx.core.app.NotificationCompat;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
 import com.tl.control.center.ios.controlcenter.R;
 import com.tl.control.center.ios.controlcenter.activity.AddFavrateAppsActivity;
@@ -84,6 +86,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import jp.wasabeef.blurry.Blurry;
 
 public class ControlCenterService extends Service implements View.OnTouchListener,
     View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -455,12 +459,12 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
     selectedAppsRecycler.setHasFixedSize(true);
     shortcutsRecycler.setHasFixedSize(true);
-    selectedAppsLayoutManager = new LinearLayoutManager(1, false);
+    selectedAppsLayoutManager = new LinearLayoutManager(this, 1, false);
     selectedAppsLayoutManager
-        .B1(0);
-    shortcutsLayoutManager = new LinearLayoutManager(1, false);
+        .setOrientation(0);
+    shortcutsLayoutManager = new LinearLayoutManager(this, 1, false);
     shortcutsLayoutManager
-        .B1(0);
+        .setOrientation(0);
 
     selectedAppsRecycler.setLayoutManager(selectedAppsLayoutManager);
     selectedAppsRecycler.setNestedScrollingEnabled(false);
@@ -588,10 +592,8 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       case 1: {
         // Làm mờ hình nền hiện tại của thiết bị
         Context blurContext = context;
-        new View(blurContext).setTag(g.a.a.a.a_4);
-        g.a.a.c.a blurFactor = new g.a.a.c.a();
         Bitmap wallpaper = drawableToBitmap(WallpaperManager.getInstance(this).getDrawable());
-        new g.a.a.a.a_2(blurContext, wallpaper, blurFactor, false, null).a(backgroundImage);
+        Blurry.with(blurContext).from(wallpaper).into(backgroundImage);
         break;
       }
       case 2:
@@ -600,11 +602,9 @@ public class ControlCenterService extends Service implements View.OnTouchListene
           backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
           try {
             Context blurContext = context;
-            new View(blurContext).setTag(g.a.a.a.a_4);
-            g.a.a.c.a blurFactor = new g.a.a.c.a();
             Bitmap customBackground = drawableToBitmap(
                 backgroundImages[prefs.sharedPrefs.getInt("INDEX_BACKGROUND_CUSTOM", defaultValue)]);
-            new g.a.a.a.a_2(blurContext, customBackground, blurFactor, false, null).a(backgroundImage);
+            Blurry.with(blurContext).from(customBackground).into(backgroundImage);
             // Leaving the switch here is what stops the default image below from replacing the
             // blurred one.
             break;
@@ -690,13 +690,12 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     contentView.setImageViewResource(R.id.img_icon, R.drawable.iconapp_round);
     contentView.setTextViewText(R.id.tv_title, "Control Center");
     contentView.setTextViewText(R.id.tv_des, "Open Application");
-    m mBuilder =
-        new m(context, null);
+    NotificationCompat.Builder mBuilder =
+        new NotificationCompat.Builder(context, null);
 
-    Notification builderNotification = mBuilder.u;
-    builderNotification.icon = R.drawable.ic_radio_button_unchecked;
-    builderNotification.contentView = contentView;
-    Notification notification = mBuilder.a();
+    mBuilder.setSmallIcon(R.drawable.ic_radio_button_unchecked);
+    mBuilder.setContent(contentView);
+    Notification notification = mBuilder.build();
     notification.contentIntent = pIntent;
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
     notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -716,23 +715,23 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         hideOverlay();
         break;
       case R.id.rlayAppsArrowLeft:
-        selectedAppsRecycler.i0(0);
+        selectedAppsRecycler.smoothScrollToPosition(0);
         break;
       case R.id.rlayAppsArrowRight:
         try {
           // Scrolls to the last item, which is the count minus 1.
-          selectedAppsRecycler.i0(selectedAppsRecycler.getAdapter().a() - 1);
+          selectedAppsRecycler.smoothScrollToPosition(selectedAppsRecycler.getAdapter().getItemCount() - 1);
 
         } catch (Exception e) {
           e.printStackTrace();
         }
         break;
       case R.id.rlayShortcutsLeftArrow:
-        shortcutsRecycler.i0(0);
+        shortcutsRecycler.smoothScrollToPosition(0);
         break;
       case R.id.rlayShortcutsArrowRight:
         try {
-          shortcutsRecycler.i0(shortcutsRecycler.getAdapter().a() - 1);
+          shortcutsRecycler.smoothScrollToPosition(shortcutsRecycler.getAdapter().getItemCount() - 1);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -788,7 +787,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
           int newState = deviceControls.isAirplaneModeOn(context) ? 0 : 1;
           ContentResolver contentResolver = context.getContentResolver();
-          Settings.System.putInt(contentResolver, "airplane_on", newState);
+          Settings.System.putInt(contentResolver, "airplane_mode_on", newState);
           Intent airplaneIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
           airplaneIntent.putExtra("state", newState != 0);
           context.sendBroadcast(airplaneIntent);
@@ -814,7 +813,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
           }
           if (rooted) {
             int newState = deviceControls.isAirplaneModeOn(context) ? 0 : 1;
-            deviceControls.runAsRoot(context, "-c", "settings put global airplane_on " + newState);
+            deviceControls.runAsRoot(context, "-c", "settings put global airplane_mode_on " + newState);
             deviceControls.runAsRoot(context, "-c",
                 "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + newState);
           } else {
@@ -1233,11 +1232,11 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       // A bottom handle grows along its width and a side handle along its height, so the size
       // always runs along the screen edge.
       ViewGroup.LayoutParams params = controlButton.getLayoutParams();
-      params.width = d.c.b.d.a.p(prefs.getIconSize());
+      params.width = (int) (prefs.getIconSize() * getResources().getDisplayMetrics().density);
       controlButton.setLayoutParams(params);
     } else if (prefs.getPosition() == 1 || prefs.getPosition() == 0) {
       ViewGroup.LayoutParams params = controlButton.getLayoutParams();
-      params.height = d.c.b.d.a.p(prefs.getIconSize());
+      params.height = (int) (prefs.getIconSize() * getResources().getDisplayMetrics().density);
       controlButton.setLayoutParams(params);
     }
   }
@@ -1409,16 +1408,16 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
       case MotionEvent.ACTION_UP:
         if (!prefs.isLocked()) {
-          c.l.a.b_2.l propertyY = c.l.a.b_2.m;
-          c.l.a.b_2.l propertyX = c.l.a.b_2.l;
-          c.l.a.d_2 springAnim;
+          DynamicAnimation.ViewProperty propertyY = DynamicAnimation.Y;
+          DynamicAnimation.ViewProperty propertyX = DynamicAnimation.X;
+          SpringAnimation springAnim;
           if (prefs.getPosition() == 2) {
             // Kéo lên thì mở hẳn, kéo xuống thì đóng lại
             if (currentY <= previousY) {
-              springAnim = new c.l.a.d_2(serviceLayout, propertyY, 0.0f);
-              springAnim.a_4 = 1000.0f;
-              springAnim.d(event.getRawY() - screenHeight + mainControlLayout.getHeight());
-              springAnim.e(0.0f);
+              springAnim = new SpringAnimation(serviceLayout, propertyY, 0.0f);
+              springAnim.setStartVelocity(1000.0f);
+              springAnim.setStartValue(event.getRawY() - screenHeight + mainControlLayout.getHeight());
+              springAnim.animateToFinalPosition(0.0f);
 
               // The close layout was hidden on DOWN so the drag could not hit it. It is shown
               // again only once the panel stays open.
@@ -1428,18 +1427,18 @@ public class ControlCenterService extends Service implements View.OnTouchListene
             }
 
 
-            springAnim = new c.l.a.d_2(serviceLayout, propertyY, 0.0f);
-            springAnim.d(event.getRawY());
-            springAnim.e(screenHeight);
+            springAnim = new SpringAnimation(serviceLayout, propertyY, 0.0f);
+            springAnim.setStartValue(event.getRawY());
+            springAnim.animateToFinalPosition(screenHeight);
 
 
           } else if (prefs.getPosition() == 1) {
 
             if (currentX <= previousX) {
-              springAnim = new c.l.a.d_2(serviceLayout, propertyX, 0.0f);
-              springAnim.a_4 = 1000.0f;
-              springAnim.d(event.getRawX());
-              springAnim.e(0.0f);
+              springAnim = new SpringAnimation(serviceLayout, propertyX, 0.0f);
+              springAnim.setStartVelocity(1000.0f);
+              springAnim.setStartValue(event.getRawX());
+              springAnim.animateToFinalPosition(0.0f);
 
               closePageLayout.setVisibility(View.VISIBLE);
               refreshUi();
@@ -1448,16 +1447,16 @@ public class ControlCenterService extends Service implements View.OnTouchListene
             }
 
 
-            springAnim = new c.l.a.d_2(serviceLayout, propertyX, 0.0f);
-            springAnim.d(event.getRawX());
-            springAnim.e(screenWidth);
+            springAnim = new SpringAnimation(serviceLayout, propertyX, 0.0f);
+            springAnim.setStartValue(event.getRawX());
+            springAnim.animateToFinalPosition(screenWidth);
 
           } else if (prefs.getPosition() == 0) {
             if (currentX >= previousX) {
-              springAnim = new c.l.a.d_2(serviceLayout, propertyX, 0.0f);
-              springAnim.a_4 = 1000.0f;
-              springAnim.d(event.getRawX() - screenWidth);
-              springAnim.e(0.0f);
+              springAnim = new SpringAnimation(serviceLayout, propertyX, 0.0f);
+              springAnim.setStartVelocity(1000.0f);
+              springAnim.setStartValue(event.getRawX() - screenWidth);
+              springAnim.animateToFinalPosition(0.0f);
 
               closePageLayout.setVisibility(View.VISIBLE);
               refreshUi();
@@ -1466,9 +1465,9 @@ public class ControlCenterService extends Service implements View.OnTouchListene
             }
 
 
-            springAnim = new c.l.a.d_2(serviceLayout, propertyX, 0.0f);
-            springAnim.d(event.getRawX() - screenWidth);
-            springAnim.e(0.0f);
+            springAnim = new SpringAnimation(serviceLayout, propertyX, 0.0f);
+            springAnim.setStartValue(event.getRawX() - screenWidth);
+            springAnim.animateToFinalPosition(0.0f);
 
           } else {
             return true;
@@ -1516,7 +1515,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       gpsEnabled = true;
     }
 
-    dataDisabled = !d.c.b.d.a.V(this);
+    dataDisabled = !deviceControls.isMobileDataOn();
 
 
     // The app list is rebuilt from the eight saved slots. A slot whose type is NON_APP is empty
@@ -1835,7 +1834,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     }
   }
 
-  public class SelectedAppsAdapter extends RecyclerView.d_2 {
+  public class SelectedAppsAdapter extends RecyclerView.Adapter {
 
     public List<AppItem> items;
     public Context context;
@@ -1846,14 +1845,14 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     }
 
     @Override
-    public RecyclerView.z d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.favrts_list_item, parent, false);
       return new AppViewHolder(view);
     }
 
     @Override
-    public void c(RecyclerView.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       AppViewHolder holder = (AppViewHolder) viewHolder;
       // Binds from appItems, which refreshUi passes in as the same list as items.
       holder.iconView.setImageDrawable(appItems.get(position).appIcon);
@@ -1861,7 +1860,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     }
 
 
-    public class AppViewHolder extends RecyclerView.z {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
 
       public ImageView iconView;
 
@@ -1876,7 +1875,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
       if (items != null) {
         return items.size();
       } else {
@@ -1885,7 +1884,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     }
   }
 
-  public class FavoriteShortcutAdapter extends RecyclerView.d_2 {
+  public class FavoriteShortcutAdapter extends RecyclerView.Adapter {
 
     public List<AppItem> items;
 
@@ -1894,14 +1893,14 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     }
 
     @Override
-    public RecyclerView.z d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.favrts_list_item, parent, false);
       return new ShortcutViewHolder(view);
     }
 
     @Override
-    public void c(RecyclerView.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       ShortcutViewHolder holder = (ShortcutViewHolder) viewHolder;
       // Every bound row starts with the dark background. A recycled row that last showed the lit
       // torch therefore does not stay white.
@@ -1942,7 +1941,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       if (items != null) {
         return items.size();
       } else {
@@ -1950,7 +1949,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       }
     }
 
-    public class ShortcutViewHolder extends RecyclerView.z {
+    public class ShortcutViewHolder extends RecyclerView.ViewHolder {
 
       public ImageView iconView;
 

@@ -1,0 +1,150 @@
+package com.tl.control.center.ios.controlcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.tl.control.center.ios.controlcenter.activity.HomeScreen;
+import com.tl.control.center.ios.controlcenter.helper.DeviceControls;
+import com.tl.control.center.ios.controlcenter.overlay.OverlayView;
+import com.tl.control.center.ios.controlcenter.service.ControlCenterService;
+import com.tl.control.center.ios.controlcenter.service.PowerService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android would and reaches its windows, the way a user touches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ControlCenterTestBase {
+
+  protected final Application app = RuntimeEnvironment.getApplication();
+  protected final SharedPreferences prefs = app.getSharedPreferences("control_center", Context.MODE_PRIVATE);
+  protected ServiceController<ControlCenterService> controller;
+  protected ControlCenterService service;
+
+  @Before
+  public void resetStatics() {
+    DeviceControls.torchOn = false;
+    PowerService.instance = null;
+  }
+
+  /** Launches HomeScreen and runs the service it starts. */
+  protected ControlCenterService start() {
+    Robolectric.buildActivity(HomeScreen.class).setup();
+    Intent started = shadowOf(app).getNextStartedService();
+    assertEquals(ControlCenterService.class.getName(), started.getComponent().getClassName());
+    controller = Robolectric.buildService(ControlCenterService.class, started).create().startCommand(0, 1);
+    service = controller.get();
+    return service;
+  }
+
+  protected void command(String extra, Intent intent) {
+    controller.withIntent(intent.putExtra(extra, extra)).startCommand(0, 2);
+  }
+
+  /** The app's windows, less the finished HomeScreen's. */
+  protected List<View> windows() {
+    List<View> windows = new ArrayList<>();
+    WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+    for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+      if (view.getClass().getName().startsWith("com.tl.")) {
+        windows.add(view);
+      }
+    }
+    return windows;
+  }
+
+  protected View window(Class<?> type) {
+    for (View view : windows()) {
+      if (type.isInstance(view)) {
+        return view;
+      }
+    }
+    return null;
+  }
+
+  protected ImageView handle() {
+    return windows().get(0).findViewById(R.id.btn_control);
+  }
+
+  protected static void touch(View view, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  /** A touch on the handle, then a release after an upward move: the panel stays open. */
+  protected View open() {
+    touch(handle(), MotionEvent.ACTION_DOWN, 100, 460);
+    touch(handle(), MotionEvent.ACTION_MOVE, 100, 300);
+    touch(handle(), MotionEvent.ACTION_UP, 100, 300);
+    View panel = window(OverlayView.class);
+    panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+    panel.layout(0, 0, 320, 470);
+    return panel;
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T extends View> T view(int id) {
+    return (T) window(OverlayView.class).findViewById(id);
+  }
+
+  protected void click(int id) {
+    view(id).performClick();
+  }
+
+  protected boolean panelOpen() {
+    return window(OverlayView.class) != null;
+  }
+
+  protected static int drawn(ImageView view) {
+    return shadowOf(view.getDrawable()).getCreatedFromResId();
+  }
+
+  protected Intent nextActivity() {
+    return shadowOf(app).getNextStartedActivity();
+  }
+
+  protected static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Installs an app with a launcher activity. */
+  protected void install(String packageName) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    shadowOf(app.getPackageManager()).installPackage(info);
+    ComponentName main = new ComponentName(packageName, packageName + ".Main");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+  }
+}
