@@ -23,7 +23,9 @@ import com.tl.control.center.ios.controlcenter.helper.DeviceControls;
 import com.tl.control.center.ios.controlcenter.overlay.OverlayView;
 import com.tl.control.center.ios.controlcenter.service.ControlCenterService;
 import com.tl.control.center.ios.controlcenter.service.PowerService;
+import com.tl.control.center.ios.controlcenter.view.BaseOverlayView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +54,12 @@ public abstract class ControlCenterTestBase {
   public void resetStatics() {
     DeviceControls.torchOn = false;
     PowerService.instance = null;
+  }
+
+  /** Lets the panel's spring animations end, so none is left waiting for the next test's frames. */
+  @After
+  public void finishAnimations() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
   }
 
   /** Launches HomeScreen and runs the service it starts. */
@@ -79,9 +88,10 @@ public abstract class ControlCenterTestBase {
     return windows;
   }
 
+  /** The first window of that type; BaseOverlayView finds a handle. */
   protected View window(Class<?> type) {
     for (View view : windows()) {
-      if (type.isInstance(view)) {
+      if (type.isInstance(view) && (type != BaseOverlayView.class || !(view instanceof OverlayView))) {
         return view;
       }
     }
@@ -89,7 +99,7 @@ public abstract class ControlCenterTestBase {
   }
 
   protected ImageView handle() {
-    return windows().get(0).findViewById(R.id.btn_control);
+    return window(BaseOverlayView.class).findViewById(R.id.btn_control);
   }
 
   protected static void touch(View view, int action, float x, float y) {
