@@ -2,6 +2,7 @@ package com.tl.control.center.ios.controlcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,11 +66,15 @@ public abstract class ControlCenterTestBase {
 
   /** Launches HomeScreen and runs the service it starts. */
   protected ControlCenterService start() {
+    controller = Robolectric.buildService(ControlCenterService.class);
+    service = controller.get();
+    // On Android the service's base context has the service as its outer context, so the views it
+    // inflates have the service as their context. Robolectric lends it the app's: point that at it.
+    ReflectionHelpers.callInstanceMethod(app.getBaseContext(), "setOuterContext", from(Context.class, service));
     Robolectric.buildActivity(HomeScreen.class).setup();
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals(ControlCenterService.class.getName(), started.getComponent().getClassName());
-    controller = Robolectric.buildService(ControlCenterService.class, started).create().startCommand(0, 1);
-    service = controller.get();
+    controller.withIntent(started).create().startCommand(0, 1);
     return service;
   }
 

@@ -835,6 +835,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       case R.id.imgMobileData:
         Intent dataSettingsIntent = deviceControls.isMobileDataOn() ? new Intent(Settings.ACTION_SETTINGS)
             : new Intent(Settings.ACTION_SETTINGS);
+        dataSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         deviceControls.context.startActivity(dataSettingsIntent);
         hideOverlay();
         break;
