@@ -10,14 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tl.control.center.ios.controlcenter.activity.HomeScreen;
 import com.tl.control.center.ios.controlcenter.helper.DeviceControls;
@@ -114,15 +116,19 @@ public abstract class ControlCenterTestBase {
   }
 
   /** A touch on the handle, then a release after an upward move: the panel stays open. */
-  protected View open() {
+  protected void open() {
     touch(handle(), MotionEvent.ACTION_DOWN, 100, 460);
     touch(handle(), MotionEvent.ACTION_MOVE, 100, 300);
     touch(handle(), MotionEvent.ACTION_UP, 100, 300);
+  }
+
+  /** A row of a list, after a layout wide enough for all of them. */
+  protected View row(int list, int position) {
     View panel = window(OverlayView.class);
-    panel.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-    panel.layout(0, 0, 320, 470);
-    return panel;
+    panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    panel.layout(0, 0, 1080, 1920);
+    return ((RecyclerView) panel.findViewById(list)).getChildAt(position);
   }
 
   @SuppressWarnings("unchecked")
@@ -150,13 +156,10 @@ public abstract class ControlCenterTestBase {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Installs an app with a launcher activity. */
+  /** Installs an app with an icon and a launcher activity. */
   protected void install(String packageName) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    shadowOf(app.getPackageManager()).installPackage(info);
+    shadowOf(app.getPackageManager()).addPackage(packageName);
+    shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.MAGENTA));
     ComponentName main = new ComponentName(packageName, packageName + ".Main");
     shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -14,8 +14,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.tl.control.center.ios.controlcenter.helper.DeviceControls;
 
 import org.junit.Test;
@@ -96,7 +94,7 @@ public class ControlsTest extends ControlCenterTestBase {
     assertEquals(Camera.Parameters.FLASH_MODE_OFF, service.deviceControls.camera.getParameters().getFlashMode());
     assertEquals(R.drawable.flash_off, icon(R.id.imgFlashLight));
 
-    ImageView torch = (ImageView) ((RecyclerView) view(R.id.recyclerViewShortcuts1)).getChildAt(0);
+    ImageView torch = (ImageView) row(R.id.recyclerViewShortcuts1, 0);
     assertEquals(R.drawable.flash_off, drawn(torch));
     torch.performClick();
     assertTrue(DeviceControls.torchOn);
@@ -125,7 +123,7 @@ public class ControlsTest extends ControlCenterTestBase {
     open();
     assertEquals(R.drawable.airplane_off, icon(R.id.imgAirplaneMode));
     assertEquals(R.drawable.ic__ddatamobile_off, icon(R.id.imgMobileData));
-    ImageView hotspot = (ImageView) ((RecyclerView) view(R.id.recyclerViewShortcuts1)).getChildAt(4);
+    ImageView hotspot = (ImageView) row(R.id.recyclerViewShortcuts1, 4);
     assertEquals(R.drawable.ic_hotspot_off, drawn(hotspot));
     // Rooted or not, the icon is read back from the real setting and the panel closes.
     ImageView airplane = view(R.id.imgAirplaneMode);
