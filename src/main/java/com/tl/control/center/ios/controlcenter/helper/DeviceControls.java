@@ -96,13 +96,11 @@ public class DeviceControls {
     if (camera == null) {
       return;
     }
+    cameraParameters.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH);
+    camera.setParameters(cameraParameters);
     if (torchOn) {
-      cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-      camera.setParameters(cameraParameters);
       camera.stopPreview();
     } else {
-      cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-      camera.setParameters(cameraParameters);
       camera.startPreview();
     }
     torchOn = !torchOn;
