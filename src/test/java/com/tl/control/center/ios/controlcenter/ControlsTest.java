@@ -68,7 +68,7 @@ public class ControlsTest extends ControlCenterTestBase {
   }
 
   @Test
-  public void vibrateGoesSilentAndMissingBluetoothStaysOff() {
+  public void vibrateGoesSilentAndRefusedBluetoothOrRingerChangeKeepsIcons() {
     ShadowBluetoothAdapter.setIsBluetoothSupported(false);
     audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
     start();
@@ -80,6 +80,15 @@ public class ControlsTest extends ControlCenterTestBase {
     assertEquals(R.drawable.bluetooth_off, icon(R.id.imgBluetooth));
     click(R.id.imgNightMode);
     assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+    // From Android 7 a ringer change without Do Not Disturb access throws.
+    service.deviceControls.audioManager = new AudioManager(app) {
+      @Override
+      public void setRingerMode(int ringerMode) {
+        throw new SecurityException();
+      }
+    };
+    click(R.id.imgNightMode);
+    assertEquals(R.drawable.ic_p_nightmode_on, icon(R.id.imgNightMode));
   }
 
   @Test

@@ -93,11 +93,8 @@ public class MusicTest extends ControlCenterTestBase {
     shadowOf(player).executeOnMetadataChanged(new MediaMetadata.Builder()
         .putString(MediaMetadata.METADATA_KEY_TITLE, "Song").putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer")
         .putBitmap(MediaMetadata.METADATA_KEY_ART, art).build());
-    PlaybackState playing = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1)
-        .setActions(PlaybackState.ACTION_SEEK_TO).build();
-    // The transport controls reach the panel after the first state, so only a later PLAYING counts.
-    shadowOf(player).executeOnPlaybackStateChanged(playing);
-    shadowOf(player).executeOnPlaybackStateChanged(playing);
+    shadowOf(player).executeOnPlaybackStateChanged(
+        new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1).build());
     idle();
     assertEquals("Song", text(R.id.tvSongName));
     assertEquals("Singer", text(R.id.tvSingerName));

@@ -103,12 +103,14 @@ public class StartTest extends ControlCenterTestBase {
   }
 
   @Test
-  public void destroyRemovesWindowsAndNotification() {
+  public void destroyRemovesWindowsNotificationAndReceivers() {
+    int receivers = shadowOf(app).getRegisteredReceivers().size();
     start();
     open();
     controller.destroy();
     assertTrue(windows().isEmpty());
     assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
   }
 
   @Test

@@ -896,19 +896,24 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         break;
       case R.id.imgNightMode:
         // Silent switches to normal. Vibrate and normal both switch to silent. The icon shows the
-        // new state.
-        switch (deviceControls.audioManager.getRingerMode()) {
-          case AudioManager.RINGER_MODE_SILENT:
-            nightModeIcon.setImageResource(R.drawable.ic_n_nightmode_off);
-            deviceControls.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-            break;
-          case AudioManager.RINGER_MODE_VIBRATE:
-          case AudioManager.RINGER_MODE_NORMAL:
-            nightModeIcon.setImageResource(R.drawable.ic_p_nightmode_on);
-            deviceControls.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            break;
-          default:
-            break;
+        // new state. From Android 7 the change throws without Do Not Disturb access; then ringer
+        // and icon stay as they were.
+        try {
+          switch (deviceControls.audioManager.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+              deviceControls.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+              nightModeIcon.setImageResource(R.drawable.ic_n_nightmode_off);
+              break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+            case AudioManager.RINGER_MODE_NORMAL:
+              deviceControls.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+              nightModeIcon.setImageResource(R.drawable.ic_p_nightmode_on);
+              break;
+            default:
+              break;
+          }
+        } catch (SecurityException e) {
+          Log.e("Khoa", "Ringer mode not changed due to: " + e);
         }
         break;
       case R.id.imgFlashLight:
@@ -1244,6 +1249,10 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
 
   public final void registerScreenReceiver() {
+    // One receiver serves the service's whole life; onDestroy unregisters it.
+    if (screenReceiver != null) {
+      return;
+    }
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(Intent.ACTION_BOOT_COMPLETED); // Boot Event
     // SCREEN_ON and SCREEN_OFF reach only receivers registered at runtime, not ones declared in
@@ -1337,7 +1346,6 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       handleView = null;
     }
     hideOverlay();
-    // Unregisters only the receiver most recently stored in screenReceiver.
     unregisterReceiver(screenReceiver);
   }
 
@@ -1736,13 +1744,10 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
     @Override
     public void onClientPlaybackStateUpdate(int state) {
-      // The icon shows pause for every PLAYING state. musicPlaying, which picks pause or play on
-      // the next tap, is set only if the player also reports position updates.
+      // Every PLAYING state shows pause and sets musicPlaying, so the next tap sends pause.
       if (state == RemoteControlClient.PLAYSTATE_PLAYING) {
 
-        if (playing) {
-          musicPlaying = true;
-        }
+        musicPlaying = true;
         if (playSongIcon != null) {
           playSongIcon.setImageResource(R.drawable.ic_pause);
         }
@@ -1797,8 +1802,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
     @Override
     public void onClientTransportControlUpdate(int transportControlFlags) {
-      // Records whether the player reports position updates. Only then does a PLAYING state set
-      // musicPlaying.
+      // Records whether the player reports position updates.
       playing = ((transportControlFlags & RemoteControlClient.FLAG_KEY_MEDIA_POSITION_UPDATE) != 0);
     }
 
@@ -1806,9 +1810,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs,
         long currentPosMs, float speed) {
       if (state == RemoteControlClient.PLAYSTATE_PLAYING) {
-        if (playing) {
-          musicPlaying = true;
-        }
+        musicPlaying = true;
         if (playSongIcon != null) {
           playSongIcon.setImageResource(R.drawable.ic_pause);
         }
