@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -459,12 +460,12 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
     selectedAppsRecycler.setHasFixedSize(true);
     shortcutsRecycler.setHasFixedSize(true);
-    selectedAppsLayoutManager = new LinearLayoutManager(this, 1, false);
+    selectedAppsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     selectedAppsLayoutManager
-        .setOrientation(0);
-    shortcutsLayoutManager = new LinearLayoutManager(this, 1, false);
+        .setOrientation(LinearLayoutManager.HORIZONTAL);
+    shortcutsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     shortcutsLayoutManager
-        .setOrientation(0);
+        .setOrientation(LinearLayoutManager.HORIZONTAL);
 
     selectedAppsRecycler.setLayoutManager(selectedAppsLayoutManager);
     selectedAppsRecycler.setNestedScrollingEnabled(false);
@@ -587,7 +588,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     int indexBackground = prefs.sharedPrefs.getInt("INDEX_BACKGROUND", 2);
     switch (indexBackground) {
       case 0:
-        backgroundImage.setBackgroundColor(0);
+        backgroundImage.setBackgroundColor(Color.TRANSPARENT);
         break;
       case 1: {
         // Làm mờ hình nền hiện tại của thiết bị
