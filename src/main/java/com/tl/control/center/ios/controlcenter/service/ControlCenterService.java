@@ -279,7 +279,6 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     // and hotspot keys without case.
     appInfo1.key = "torch";
     appInfo1.shortcutIcon = getResources().getDrawable(R.drawable.flash_off);
-    Drawable icon2 = getResources().getDrawable(R.drawable.flash_on);
     shortcutItems.add(appInfo1);
 
 
@@ -355,9 +354,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       try {
         Intent myIntent = new Intent("com.controlcenter.icontrol.BIND_RC_CONTROL_SERVICE");
         myIntent.setPackage("com.controlcenter.icontrol");
-        myIntent.setAction("com.controlcenter.icontrol.BIND_RC_CONTROL_SERVICE");
-        Context remoteContext = context;
-        remoteContext.bindService(myIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        context.bindService(myIntent, serviceConnection, Context.BIND_AUTO_CREATE);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -592,9 +589,8 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         break;
       case 1: {
         // Làm mờ hình nền hiện tại của thiết bị
-        Context blurContext = context;
         Bitmap wallpaper = drawableToBitmap(WallpaperManager.getInstance(this).getDrawable());
-        Blurry.with(blurContext).from(wallpaper).into(backgroundImage);
+        Blurry.with(context).from(wallpaper).into(backgroundImage);
         break;
       }
       case 2:
@@ -602,10 +598,9 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         if (prefs.sharedPrefs.getInt("INDEX_BACKGROUND_CUSTOM", defaultValue) != defaultValue) {
           backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
           try {
-            Context blurContext = context;
             Bitmap customBackground = drawableToBitmap(
                 backgroundImages[prefs.sharedPrefs.getInt("INDEX_BACKGROUND_CUSTOM", defaultValue)]);
-            Blurry.with(blurContext).from(customBackground).into(backgroundImage);
+            Blurry.with(context).from(customBackground).into(backgroundImage);
             // Leaving the switch here is what stops the default image below from replacing the
             // blurred one.
             break;
@@ -855,11 +850,11 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       case R.id.imgBluetooth:
         // A device without Bluetooth has no adapter, and that case is treated as off. A failed
         // enable shows a toast and the off icon.
-        Boolean bluetoothEnabled;
+        boolean bluetoothEnabled;
         try {
           bluetoothEnabled = deviceControls.bluetoothAdapter.isEnabled();
         } catch (Exception e) {
-          bluetoothEnabled = Boolean.FALSE;
+          bluetoothEnabled = false;
         }
         if (bluetoothEnabled) {
           deviceControls.bluetoothAdapter.disable();
@@ -946,23 +941,19 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         break;
 
       case R.id.imgApp1:
-        AppInfo appInfo1 = prefs.getApp1();
-        launchApp(appInfo1.packageName);
+        launchApp(prefs.getApp1().packageName);
         break;
       case R.id.imgApp2:
-        AppInfo appInfo2 = prefs.getApp2();
-        launchApp(appInfo2.packageName);
+        launchApp(prefs.getApp2().packageName);
 
         break;
 
       case R.id.imgApp3:
-        AppInfo appInfo3 = prefs.getApp3();
-        launchApp(appInfo3.packageName);
+        launchApp(prefs.getApp3().packageName);
 
         break;
       case R.id.imgApp4:
-        AppInfo appInfo4 = prefs.getApp4();
-        launchApp(appInfo4.packageName);
+        launchApp(prefs.getApp4().packageName);
         break;
       case R.id.imgCalculator:
         openCalculator();
@@ -987,7 +978,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
               notificationService.sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
             }
           } catch (Exception e) {
-            Log.e("Error", "" + e.toString());
+            Log.e("Error", e.toString());
           }
         }
         break;
@@ -1021,7 +1012,6 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       return;
     }
     // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
-    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(launchIntent);
     hideOverlay();
@@ -1207,7 +1197,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       ArrayList<HashMap<String, Object>> pkgList = new ArrayList<HashMap<String, Object>>();
       PackageManager pm = context.getPackageManager();
       for (PackageInfo pi : pm.getInstalledPackages(0)) {
-        if (pi.packageName.toString().toLowerCase().contains("calcul")) {
+        if (pi.packageName.toLowerCase().contains("calcul")) {
           HashMap<String, Object> map = new HashMap<String, Object>();
           map.put("appName", pi.applicationInfo.loadLabel(pm));
           map.put("packageName", pi.packageName);
@@ -1338,8 +1328,8 @@ public class ControlCenterService extends Service implements View.OnTouchListene
   public void onDestroy() {
     super.onDestroy();
     if (handleView != null) {
-      NotificationManager notifManager;
-      notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+      NotificationManager notifManager =
+          (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       notifManager.cancelAll();
       // Removes the handle window. It is the same view as the handle field set in
       // rebuildSideWindow.
@@ -1654,14 +1644,14 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     mobileDataIcon.setImageResource(deviceControls.isMobileDataOn() ? R.drawable.ic_d_datamobile_on : R.drawable.ic__ddatamobile_off);
     wifiIcon.setImageResource(
         deviceControls.wifiManager.isWifiEnabled() ? R.drawable.ic_wifi_on : R.drawable.ic_wifi_off);
-    Boolean bluetoothEnabled;
+    boolean bluetoothEnabled;
     try {
       bluetoothEnabled = deviceControls.bluetoothAdapter.isEnabled();
     } catch (Exception e) {
-      bluetoothEnabled = Boolean.FALSE;
+      bluetoothEnabled = false;
     }
     bluetoothIcon.setImageResource(
-        bluetoothEnabled.booleanValue() ? R.drawable.bluetooth_on
+        bluetoothEnabled ? R.drawable.bluetooth_on
             : R.drawable.bluetooth_off);
     orientationIcon.setImageResource(
         deviceControls.isAutoRotateOn() ? R.drawable.ic_o_orientation_on : R.drawable.ic_o_orientation_off);
@@ -1685,8 +1675,6 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
     // Update volume state
     int ringVolume = deviceControls.audioManager.getStreamVolume(AudioManager.STREAM_RING);
-    volumeBar.setMax(deviceControls.maxRingVolume);
-    volumeBar.setProgress(ringVolume);
     volumeBar.setMax(deviceControls.maxRingVolume);
     volumeBar.setProgress(ringVolume);
     deviceControls.updateVolumeIcon(volumeIcon, ringVolume);
@@ -1871,7 +1859,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
       public AppViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.img_1);
+        iconView = itemView.findViewById(R.id.img_1);
 
       }
 
@@ -1960,7 +1948,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
       public ShortcutViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.img_1);
+        iconView = itemView.findViewById(R.id.img_1);
 
       }
 
