@@ -352,9 +352,9 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     if (notificationListeners != null && notificationListeners.contains(
         getApplicationContext().getPackageName())) {
       try {
-        Intent myIntent = new Intent("com.controlcenter.icontrol.BIND_RC_CONTROL_SERVICE");
-        myIntent.setPackage("com.controlcenter.icontrol");
-        context.bindService(myIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent("com.controlcenter.icontrol.BIND_RC_CONTROL_SERVICE");
+        bindIntent.setPackage("com.controlcenter.icontrol");
+        context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -380,16 +380,16 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       overlayRoot = layoutInflater.inflate(R.layout.main_service_center, overlayView);
 
       windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-      int LAYOUT_FLAG;
+      int windowType;
 
       // From API 26 apps may only use TYPE_APPLICATION_OVERLAY for windows over other apps. Older
       // versions need TYPE_PHONE.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
       } else {
-        LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+        windowType = WindowManager.LayoutParams.TYPE_PHONE;
       }
-      layoutParams = new WindowManager.LayoutParams(LAYOUT_FLAG);
+      layoutParams = new WindowManager.LayoutParams(windowType);
 
       layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
       layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -677,21 +677,21 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
   public final void showNotification() {
 
-    Intent ii = new Intent(context, HomeScreen.class);
-    ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    Intent homeIntent = new Intent(context, HomeScreen.class);
+    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Request code 100 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on each call.
-    PendingIntent pIntent = PendingIntent.getActivity(context, 100, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pIntent = PendingIntent.getActivity(context, 100, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_push);
     contentView.setImageViewResource(R.id.img_icon, R.drawable.iconapp_round);
     contentView.setTextViewText(R.id.tv_title, "Control Center");
     contentView.setTextViewText(R.id.tv_des, "Open Application");
-    NotificationCompat.Builder mBuilder =
+    NotificationCompat.Builder builder =
         new NotificationCompat.Builder(context, null);
 
-    mBuilder.setSmallIcon(R.drawable.ic_radio_button_unchecked);
-    mBuilder.setContent(contentView);
-    Notification notification = mBuilder.build();
+    builder.setSmallIcon(R.drawable.ic_radio_button_unchecked);
+    builder.setContent(contentView);
+    Notification notification = builder.build();
     notification.contentIntent = pIntent;
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
     notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -1097,11 +1097,11 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
   // Vị trí nút điều khiển: 2 là cạnh dưới, 1 là cạnh phải, 0 là cạnh trái
   public final void rebuildSideWindow() {
-    final int LAYOUT_FLAG;
+    final int windowType;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+      windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     } else {
-      LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+      windowType = WindowManager.LayoutParams.TYPE_PHONE;
     }
     // Old handle windows are removed before a new one is made, so a position change never leaves
     // two handles on screen.
@@ -1125,7 +1125,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       // field's view removes the window added below.
       handleView = layoutInflater.inflate(R.layout.service_control_first, firstHandleView);
 
-      layoutParams = new WindowManager.LayoutParams(LAYOUT_FLAG);
+      layoutParams = new WindowManager.LayoutParams(windowType);
       layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       layoutParams.gravity = Gravity.BOTTOM;
       layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1135,7 +1135,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
       layoutInflater = LayoutInflater.from(this);
 
       handleView = layoutInflater.inflate(R.layout.service_right_first, sideHandleView);
-      layoutParams = new WindowManager.LayoutParams(LAYOUT_FLAG);
+      layoutParams = new WindowManager.LayoutParams(windowType);
       layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       layoutParams.gravity = Gravity.RIGHT;
       layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1146,7 +1146,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
       handleView = layoutInflater.inflate(R.layout.service_left_first, sideHandleView);
 
-      layoutParams = new WindowManager.LayoutParams(LAYOUT_FLAG);
+      layoutParams = new WindowManager.LayoutParams(windowType);
       layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       layoutParams.gravity = Gravity.LEFT;
       layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1188,11 +1188,11 @@ public class ControlCenterService extends Service implements View.OnTouchListene
    */
   public final void openCalculator() {
     try {
-      Intent calculate = new Intent();
-      calculate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      calculate.setAction(Intent.ACTION_MAIN);
-      calculate.addCategory(Intent.CATEGORY_APP_CALCULATOR);
-      context.startActivity(calculate);
+      Intent calculatorIntent = new Intent();
+      calculatorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      calculatorIntent.setAction(Intent.ACTION_MAIN);
+      calculatorIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
+      context.startActivity(calculatorIntent);
     } catch (Exception e) {
       ArrayList<HashMap<String, Object>> pkgList = new ArrayList<HashMap<String, Object>>();
       PackageManager pm = context.getPackageManager();
@@ -1205,9 +1205,9 @@ public class ControlCenterService extends Service implements View.OnTouchListene
         }
       }
       if (pkgList.size() >= 1) {
-        Intent LaunchIntent = pm.getLaunchIntentForPackage((String) pkgList.get(0).get("packageName"));
-        if (LaunchIntent != null) {
-          context.startActivity(LaunchIntent);
+        Intent launchIntent = pm.getLaunchIntentForPackage((String) pkgList.get(0).get("packageName"));
+        if (launchIntent != null) {
+          context.startActivity(launchIntent);
         }
       }
     }
@@ -1218,9 +1218,9 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     // The torch's camera is released before the capture app starts, because it could not open a
     // camera this service still holds.
     deviceControls.releaseCamera();
-    Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    camera.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    context.startActivity(camera);
+    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(cameraIntent);
     hideOverlay();
   }
 
