@@ -352,7 +352,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
     if (notificationListeners != null && notificationListeners.contains(
         getApplicationContext().getPackageName())) {
       try {
-        Intent bindIntent = new Intent("com.controlcenter.icontrol.BIND_RC_CONTROL_SERVICE");
+        Intent bindIntent = new Intent(NotificationControlService.BIND_RC_CONTROL_SERVICE);
         bindIntent.setPackage("com.controlcenter.icontrol");
         context.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
       } catch (Exception e) {
