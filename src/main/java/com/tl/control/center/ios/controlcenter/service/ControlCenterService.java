@@ -1724,8 +1724,6 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
   public class MusicClientUpdateListener implements RemoteController.OnClientUpdateListener {
 
-    public boolean playing = false;
-
     @Override
     public void onClientChange(boolean clearing) {
 
@@ -1791,8 +1789,7 @@ public class ControlCenterService extends Service implements View.OnTouchListene
 
     @Override
     public void onClientTransportControlUpdate(int transportControlFlags) {
-      // Records whether the player reports position updates.
-      playing = ((transportControlFlags & RemoteControlClient.FLAG_KEY_MEDIA_POSITION_UPDATE) != 0);
+
     }
 
     @Override
